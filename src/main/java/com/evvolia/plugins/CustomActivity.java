@@ -10,10 +10,13 @@ import android.widget.Toast;
 import com.evvolia.googleinapp.GoogleInapp;
 import com.evvolia.googleinapp.GooglePurchaseCallback;
 import com.evvolia.util.MoreManager;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -31,6 +34,8 @@ public class CustomActivity extends UnityPlayerActivity {
 
 	public static boolean DEBUG = false;
 	public GoogleInapp _inapp = null;
+	public GooglePlayService _gpgs = null;
+	public GPGSMultiplay _gpgsMulti = null;
 	private MoreManager _moreManager = null;
 
 	public final String KEY_INT_0 = "int0";
@@ -89,6 +94,64 @@ public class CustomActivity extends UnityPlayerActivity {
 		};
 
 		/**
+		 * Match events go to Unity's "Adapter" as MESSAGE ordinals; game data goes as receiveByteArray.
+		 */
+		private GPGSMultiListener _gpgsmListener = new GPGSMultiListener() {
+			@Override
+			public void touchRestore() {
+				SendMessage(MESSAGE.TOUCH_RESTORE.ordinal());
+			}
+			@Override
+			public void showToast(GPGSMultiplay.TOAST_TYPE type) {
+				// Unity shows the toast in the player's language.
+				SendMessageInt(MESSAGE.TOAST.ordinal(), type.ordinal());
+			}
+			@Override
+			public void onLeftRoom(int statusCode, String roomId) {
+				SendMessage(MESSAGE.LEFT_ROOM.ordinal());
+			}
+			@Override
+			public void onRealTimeReceieve(byte[] data) {
+				SendMessageByteArray(data);
+			}
+			@Override
+			public void onPeerJoined(Room room, List<String> participantIds) {
+				Log("peer joined : " + participantIds);
+			}
+			@Override
+			public void onPeerLeft(Room room, List<String> participantIds) {
+				SendMessage(MESSAGE.ENEMY_LEFT.ordinal());
+			}
+			@Override
+			public void onPeersDisconnected(Room room, List<String> participantIds) {
+				SendMessage(MESSAGE.ENEMY_LEFT.ordinal());
+			}
+			@Override
+			public void onInvitationReceived(Invitation invitation) {
+				SendMessageString(MESSAGE.RECEIVED_INVITE.ordinal(), invitation.getInviter().getDisplayName());
+			}
+			/**
+			 * "2|1|7|9" tells Unity the game starts, this side first, with the enemy's data {7, 9}.
+			 */
+			@Override
+			public void gameStart(boolean isFirst, byte[] myData, byte[] enemyData) {
+				StringBuilder text = new StringBuilder(isFirst ? "1" : "0");
+				if (enemyData != null) {
+					for (byte b : enemyData) text.append('|').append(b & 0xFF);
+				}
+				SendMessageString(MESSAGE.READY_FOR_START.ordinal(), text.toString());
+			}
+			@Override
+			public void needMyInfo() {
+				SendMessage(MESSAGE.SEND_MYINFO.ordinal());
+			}
+			@Override
+			public void pingDisconnectTime(int seconds) {
+				SendMessageInt(MESSAGE.PING.ordinal(), seconds);
+			}
+		};
+
+		/**
 		 * Static, with a weak reference, so queued messages do not keep the activity alive. If it
 		 * has been collected, get() returns null and the message ends in the catch below.
 		 */
@@ -122,15 +185,19 @@ public class CustomActivity extends UnityPlayerActivity {
 					// Constants without a case are ignored; return and break behave the same here.
 					switch(target) {
 					case SHOW_LEADERBOARDS:
-
+						activity._gpgs.showLeaderboards();
 						return;
 					case SHOW_ACHIEVEMENTS:
+						activity._gpgs.showAchievements();
 						return;
 					case LEADER_UPLOAD:
+						activity._gpgs.submitLeaderboard(strData0, intData0);
 						return;
 					case ACHI_UNLOCK:
+						activity._gpgs.unlockAchievement(strData0);
 						return;
 					case ACHI_STEP:
+						activity._gpgs.setStepsAchievement(strData0, intData0);
 						return;
 					case INAPP_INIT:
 						// Purchases sent before INAPP_INIT are only logged, not performed.
@@ -194,6 +261,9 @@ public class CustomActivity extends UnityPlayerActivity {
 		
 		_moreManager = new MoreManager();
 		_moreManager.init(Instance, "AOS_PACKAGE", "png", 1);
+
+		_gpgs = new GooglePlayService(this);
+		_gpgsMulti = new GPGSMultiplay(this, _gpgs, _gpgsmListener);
 	}
 
 	@Override
@@ -204,6 +274,8 @@ public class CustomActivity extends UnityPlayerActivity {
 		if(_inapp != null) {
 			_inapp.onActivityResult(requestCode, resultCode, data);
 		}
+		_gpgs.onActivityResult(requestCode, resultCode, data);
+		_gpgsMulti.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public static CustomActivity Instance = null;
@@ -221,6 +293,7 @@ public class CustomActivity extends UnityPlayerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		_gpgs.onResume();
 	}
 
 	@Override
@@ -331,6 +404,7 @@ public class CustomActivity extends UnityPlayerActivity {
 
 	//callback function
 	public static void callbackAchievement(String achiId) {
+		SendMessageString(MESSAGE.ACHI_UNLOCK.ordinal(), achiId);
 	}
 
 	private void Log(String message) {

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Play Billing library (the store service cannot run here); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    private String purchaseToken;
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return params;
+        }
+    }
+}

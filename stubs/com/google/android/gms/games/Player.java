@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' games (the service cannot run here).
+ */
+package com.google.android.gms.games;
+
+public class Player {
+    private final String playerId;
+
+    Player(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+}

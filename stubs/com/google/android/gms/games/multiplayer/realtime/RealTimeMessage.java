@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' real-time multiplayer (the service cannot run here).
+ */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public class RealTimeMessage {
+    private final byte[] messageData;
+
+    public RealTimeMessage(byte[] messageData) {
+        this.messageData = messageData;
+    }
+
+    public byte[] getMessageData() {
+        return messageData;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' tasks (the service cannot run here).
+ */
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        Task<TResult> task = new Task<>();
+        task.complete(result, null);
+        return task;
+    }
+
+    public static <TResult> Task<TResult> forException(Exception exception) {
+        Task<TResult> task = new Task<>();
+        task.complete(null, exception);
+        return task;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Unity's UnityPlayerActivity: a plain activity that, like the engine's, makes itself
+ * UnityPlayer.currentActivity when created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
