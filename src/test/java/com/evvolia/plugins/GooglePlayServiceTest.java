@@ -120,5 +120,13 @@ public class GooglePlayServiceTest {
 		gpgs.saveSnapshot("frame 10");
 		gpgs.loadFromSnapshot();
 		assertTrue(messages().contains("Adapter.receiveString(27|frame 10)"));
+
+		// A save that meets a conflict writes into the newest copy.
+		stale = other.open(gpgs.currentSaveName, true).getResult().getData();
+		gpgs.saveSnapshot("frame 11");
+		other.commitAndClose(stale, new SnapshotMetadataChange.Builder().build());
+		gpgs.saveSnapshot("frame 12");
+		gpgs.loadFromSnapshot();
+		assertTrue(messages().contains("Adapter.receiveString(27|frame 12)"));
 	}
 }
