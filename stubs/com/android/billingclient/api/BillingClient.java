@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Play Billing library's BillingClient. It answers as a store on which nothing is
  * paid: it connects, lists each asked product (in the store's id order, priced "price of <id>"),
- * lets a purchase flow end cancelled and owns nothing to consume.
+ * lets a purchase flow end cancelled (or disconnected once the
+ * connection has ended) and owns nothing to consume.
  */
 package com.android.billingclient.api;
 
@@ -14,6 +15,7 @@ import java.util.TreeSet;
 
 public class BillingClient {
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_NOT_OWNED = 8;
@@ -73,11 +75,9 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!connected) {
-            throw new IllegalStateException("billing client not connected");
-        }
-        listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
-        return result(BillingResponseCode.OK);
+        BillingResult result = result(connected ? BillingResponseCode.USER_CANCELED : BillingResponseCode.SERVICE_DISCONNECTED);
+        listener.onPurchasesUpdated(result, null);
+        return result;
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {

@@ -1,19 +1,18 @@
 package com.evvolia.plugins;
 
 import static com.evvolia.plugins.UnityLog.messages;
+import static com.evvolia.plugins.UnityLog.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -42,11 +42,6 @@ public class CustomActivityTest {
 	public void start() {
 		controller = Robolectric.buildActivity(CustomActivity.class).setup();
 		activity = controller.get();
-	}
-
-	private void send(Runnable unity) {
-		unity.run();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent nextStarted() {
@@ -166,6 +161,8 @@ public class CustomActivityTest {
 	public void destroyEndsBilling() {
 		send(() -> activity.send(45));
 		controller.pause().stop().destroy();
-		assertThrows(IllegalStateException.class, () -> activity._inapp.purchase(0));
+		activity._inapp.purchase(0);
+		assertEquals("purchase not made : " + BillingClient.BillingResponseCode.SERVICE_DISCONNECTED,
+				ShadowLog.getLogsForTag("GoogleInapp").get(0).msg);
 	}
 }

@@ -3,6 +3,7 @@ package com.evvolia.plugins;
 import static com.evvolia.plugins.UnityLog.count;
 import static com.evvolia.plugins.UnityLog.messages;
 import static com.evvolia.plugins.UnityLog.nextScreen;
+import static com.evvolia.plugins.UnityLog.send;
 import static com.evvolia.plugins.UnityLog.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.games.Games;
@@ -37,11 +37,6 @@ public class GooglePlayServiceTest {
 	public void start() {
 		controller = Robolectric.buildActivity(CustomActivity.class).setup();
 		activity = controller.get();
-	}
-
-	private void send(Runnable unity) {
-		unity.run();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

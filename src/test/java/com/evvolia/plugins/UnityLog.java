@@ -20,6 +20,12 @@ final class UnityLog {
 		return messages;
 	}
 
+	/** Unity's call, then the main thread's turn that handles it. */
+	static void send(Runnable unity) {
+		unity.run();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static int count(String message) {
 		int n = 0;
 		for (String m : messages()) if (m.equals(message)) n++;
