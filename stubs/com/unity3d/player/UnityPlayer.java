@@ -1,7 +1,7 @@
 /*
  * Stand-in for Unity's UnityPlayer (the engine is not part of this plug-in): it keeps the current
- * activity and logs each message sent to a Unity object under the tag "Unity" as
- * "object.method(text)", where the engine would deliver it.
+ * activity and, where the engine would deliver a message to a Unity object, prints it as one line
+ * "object.method(text)" and logs it under the tag "Unity", where the example and the tests read it.
  */
 package com.unity3d.player;
 
@@ -12,6 +12,8 @@ public class UnityPlayer {
     public static Activity currentActivity;
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
-        Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+        String line = gameObject + "." + method + "(" + message + ")";
+        System.out.println("Unity receives " + line);
+        Log.i("Unity", line);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Billing library's BillingClient. It answers as a store on which nothing is
- * paid: it connects, lists each asked product (in the store's id order, priced "price of <id>"),
- * lets a purchase flow end cancelled (or disconnected once the
- * connection has ended) and owns nothing to consume.
+ * paid: it connects, lists each asked product that its catalogue holds (in the store's id order,
+ * with its price), lets a purchase flow end cancelled (or disconnected once the connection has
+ * ended) and owns nothing to consume.
  */
 package com.android.billingclient.api;
 
@@ -11,7 +11,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -23,6 +24,15 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
+    }
+
+    /** The store's catalogue: the game's nine products and their prices. */
+    private static final Map<String, String> CATALOGUE = new TreeMap<>();
+    static {
+        String[] ids = {"bowling_dia_3000", "bowling_dia_5000", "bowling_dia_10000", "bowling_dia_30000", "bowling_dia_50000",
+                "bowling_dia_100000", "bowling_conpack_10000", "bowling_conpack_30000", "bowling_conpack_50000"};
+        String[] prices = {"$0.99", "$1.99", "$3.99", "$9.99", "$14.99", "$29.99", "$4.99", "$12.99", "$19.99"};
+        for (int i = 0; i < ids.length; i++) CATALOGUE.put(ids[i], prices[i]);
     }
 
     private final PurchasesUpdatedListener listener;
@@ -68,8 +78,8 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
-        for (String sku : new TreeSet<>(params.getSkusList())) {
-            details.add(new SkuDetails(sku, "price of " + sku));
+        for (Map.Entry<String, String> product : CATALOGUE.entrySet()) {
+            if (params.getSkusList().contains(product.getKey())) details.add(new SkuDetails(product.getKey(), product.getValue()));
         }
         responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details);
     }

@@ -124,22 +124,20 @@ public class CustomActivity extends UnityPlayerActivity {
 			}
 			@Override
 			public void onPeersDisconnected(Room room, List<String> participantIds) {
-				SendMessage(MESSAGE.ENEMY_LEFT.ordinal());
+				SendMessage(MESSAGE.ENEMY_MISSING.ordinal());
 			}
 			@Override
 			public void onInvitationReceived(Invitation invitation) {
 				SendMessageString(MESSAGE.RECEIVED_INVITE.ordinal(), invitation.getInviter().getDisplayName());
 			}
 			/**
-			 * "2|1|7|9" tells Unity the game starts, this side first, with the enemy's data {7, 9}.
+			 * "2|1" tells Unity the game starts with this side first, then the enemy's data follows
+			 * as receiveByteArray. A start from the cache has no enemy data left to send.
 			 */
 			@Override
 			public void gameStart(boolean isFirst, byte[] myData, byte[] enemyData) {
-				StringBuilder text = new StringBuilder(isFirst ? "1" : "0");
-				if (enemyData != null) {
-					for (byte b : enemyData) text.append('|').append(b & 0xFF);
-				}
-				SendMessageString(MESSAGE.READY_FOR_START.ordinal(), text.toString());
+				SendMessageInt(MESSAGE.READY_FOR_START.ordinal(), isFirst ? 1 : 0);
+				if (enemyData != null) SendMessageByteArray(enemyData);
 			}
 			@Override
 			public void needMyInfo() {

@@ -1,22 +1,20 @@
 package com.evvolia.util;
 
-import android.provider.Settings;
-
 import com.evvolia.plugins.CustomActivity;
 
 import java.util.Locale;
 
 /**
  * Hands the game's "more games" manager what it needs to show other games: the platform name,
- * image extension, country, device id, this game's store link, the screen orientation and
- * whether push starts.
+ * image extension, country, this game's package and store link, the screen and whether a push
+ * notification started the game (the launching Intent's "pushstart", 0 when absent).
  */
 public class MoreManager {
-	public void init(CustomActivity activity, String os, String imgExt, int pushStart) {
+	public void init(CustomActivity activity, String os, String imgExt, int screen) {
 		String country = Locale.getDefault().getCountry();
-		String aid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-		int screen = activity.getResources().getConfiguration().orientation;
+		String aid = activity.getPackageName();
+		String url = "https://play.google.com/store/apps/details?id=" + aid;
+		int pushStart = activity.getIntent().getIntExtra("pushstart", 0);
 		activity.NativeMoreSet(os, imgExt, country, aid, url, screen, pushStart);
 	}
 }

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -30,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -53,18 +53,18 @@ public class CustomActivityTest {
 		assertSame(activity, CustomActivity.Instance);
 		assertNotNull(activity._gpgs);
 		assertNotNull(activity._gpgsMulti);
-		String aid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		assertTrue(messages().contains("MoreManager.NativeMoreSet(AOS_PACKAGE|png|" + Locale.getDefault().getCountry()
-				+ "|" + aid + "|https://play.google.com/store/apps/details?id=com.evvolia.plugins|"
-				+ activity.getResources().getConfiguration().orientation + "|1)"));
+		String moreSet = "MoreManager.NativeMoreSet(AOS_PACKAGE|png|" + Locale.getDefault().getCountry()
+				+ "|com.evvolia.plugins|https://play.google.com/store/apps/details?id=com.evvolia.plugins|1|";
+		assertTrue(messages().contains(moreSet + "0)"));
+		// A push notification's launch says so in "pushstart".
+		Robolectric.buildActivity(CustomActivity.class, new Intent().putExtra("pushstart", 1)).setup();
+		assertTrue(messages().contains(moreSet + "1)"));
 	}
 
 	@Test
 	public void pricesComeInPidsOrder() {
 		send(() -> activity.send(45));
-		StringBuilder expected = new StringBuilder("Adapter.receiveString(45");
-		for (String pid : activity.pids) expected.append("|price of ").append(pid);
-		assertTrue(messages().contains(expected + ")"));
+		assertTrue(messages().contains("Adapter.receiveString(45|$0.99|$1.99|$3.99|$9.99|$14.99|$29.99|$4.99|$12.99|$19.99)"));
 	}
 
 	@Test
@@ -123,10 +123,21 @@ public class CustomActivityTest {
 
 	@Test
 	public void toastAndUnknownCodes() {
+		int before = messages().size();
 		send(() -> activity.send(999));
+		assertEquals(before, messages().size());
+		assertNull(nextStarted());
 		send(() -> activity.send(61, "strike!"));
 		assertEquals("strike!", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
+	}
+
+	@Test
+	public void bytesReachUnityAsUnsignedNumbers() {
+		CustomActivity.SendMessageByteArray(new byte[] {1, -1});
+		CustomActivity.SendMessageByteArray(new byte[0]);
+		assertEquals(Arrays.asList("Adapter.receiveByteArray(1|255)", "Adapter.receiveByteArray()"),
+				messages().subList(messages().size() - 2, messages().size()));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.evvolia.plugins;
 import static com.evvolia.plugins.UnityLog.count;
 import static com.evvolia.plugins.UnityLog.messages;
 import static com.evvolia.plugins.UnityLog.nextScreen;
+import static com.evvolia.plugins.UnityLog.send;
 import static com.evvolia.plugins.UnityLog.signIn;
 import static com.evvolia.plugins.UnityLog.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
@@ -25,14 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /** Two devices, each an activity signed in with its own account, in one room of the service. */
 @RunWith(RobolectricTestRunner.class)
 public class GPGSMultiplayTest {
-	private static final String START = "Adapter.receiveString(2|";
+	private static final String READY = "Adapter.receiveInt(2|";
+	private static final String DATA = "Adapter.receiveByteArray(";
 	private static final String WAITING_ROOM = "com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM";
 	private final List<CustomActivity> devices = new ArrayList<>();
 
@@ -43,17 +45,34 @@ public class GPGSMultiplayTest {
 		return device;
 	}
 
-	private static void leaveWaitingRoom(CustomActivity device) {
-		Intent waitingRoom = nextScreen(device, "com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM");
-		shadowOf(device).receiveResult(waitingRoom, Activity.RESULT_OK, null);
+	private static GoogleSignInAccount account(String name) {
+		return Auth.GoogleSignInApi.getSignInResultFromIntent(new Intent().putExtra("authAccount", name)).getSignInAccount();
 	}
 
-	/** Both sides hear the game start, with opposite first flags and the other's data. */
-	private static void assertStarted(List<String> starts, String amyData, String benData) {
-		Set<String> got = new HashSet<>(starts);
-		Set<String> amyFirst = new HashSet<>(Arrays.asList(START + "1" + benData + ")", START + "0" + amyData + ")"));
-		Set<String> benFirst = new HashSet<>(Arrays.asList(START + "1" + amyData + ")", START + "0" + benData + ")"));
-		assertTrue(got.toString(), got.equals(amyFirst) || got.equals(benFirst));
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Side a sends its data first and side b last, so b starts alone, while its own data still waits on the
+	 * main thread for a. Each Unity side hears READY_FOR_START, then the other's data, and the flags are opposite.
+	 */
+	private static void startsInTurn(Runnable aReady, String aData, Runnable bReady, String bData) throws Exception {
+		aReady.run();
+		idle();
+		bReady.run();
+		waitFor(DATA + aData + ")", 1, false);
+		waitFor(DATA + bData + ")", 1);
+		List<String> starts = new ArrayList<>();
+		for (String m : messages()) if (m.startsWith(READY) || m.startsWith(DATA)) starts.add(m);
+		starts = starts.subList(starts.size() - 4, starts.size());
+		String bFirst = starts.get(0).equals(READY + "1)") ? "1" : "0";
+		String aFirst = bFirst.equals("1") ? "0" : "1";
+		assertEquals(Arrays.asList(READY + bFirst + ")", DATA + aData + ")", READY + aFirst + ")", DATA + bData + ")"), starts);
+	}
+
+	private static Runnable waitingRoomOk(CustomActivity device, Intent waitingRoom) {
+		return () -> shadowOf(device).receiveResult(waitingRoom, Activity.RESULT_OK, null);
 	}
 
 	@Test
@@ -63,29 +82,37 @@ public class GPGSMultiplayTest {
 		amy._gpgsMulti.startQuickGame(new byte[] {1, 2});
 		ben._gpgsMulti.startQuickGame(new byte[] {3});
 		Intent amyRoom = nextScreen(amy, WAITING_ROOM);
-		Intent benRoom = nextScreen(ben, WAITING_ROOM);
-		shadowOf(amy).receiveResult(amyRoom, Activity.RESULT_OK, null);
-		shadowOf(ben).receiveResult(benRoom, Activity.RESULT_OK, null);
-		assertStarted(waitFor(START, 2), "|1|2", "|3");
+		startsInTurn(waitingRoomOk(amy, amyRoom), "1|2", waitingRoomOk(ben, nextScreen(ben, WAITING_ROOM)), "3");
 
-		amy._gpgsMulti.sendGameData(new byte[] {9, (byte) 200});
+		// Game data loses its tag; a handshake message too short for a level is ignored.
+		send(() -> amy._gpgsMulti.sendGameData(new byte[] {9, (byte) 200}));
 		assertTrue(messages().contains("Adapter.receiveByteArray(9|200)"));
+		Games.getRealTimeMultiplayerClient(ben, account("ben@example.com"))
+				.sendReliableMessage(new byte[] {0, 9}, amyRoom.getStringExtra("room"), "p_amy@example.com", null);
+		idle();
+		assertEquals(0, count(DATA + "9)"));
 		// Each side reports the seconds since it last heard the other; pings keep them at 0.
 		waitFor("Adapter.receiveInt(1|0)", 2);
 		assertEquals(0, count("Adapter.receiveInt(1|2)"));
 
 		amy._gpgsMulti.StartGameWithCache();
 		amy._gpgsMulti.StartGameWithCache();
-		assertEquals(3, waitFor(START, 3).size());
+		assertEquals(3, waitFor(READY, 3).size());
 
-		amy._gpgsMulti.rematch(new byte[] {4});
-		ben._gpgsMulti.rematch(new byte[] {5});
-		List<String> starts = waitFor(START, 5);
-		assertStarted(starts.subList(3, 5), "|4", "|5");
+		startsInTurn(() -> amy._gpgsMulti.rematch(new byte[] {4}), "4", () -> ben._gpgsMulti.rematch(new byte[] {5}), "5");
 
 		amy._gpgsMulti.leftGame();
 		assertEquals(1, count("Adapter.receive(48)"));
 		assertEquals(1, count("Adapter.receive(17)"));
+	}
+
+	@Test
+	public void cancelledWaitingRoomLeavesTheRoom() {
+		CustomActivity amy = device("amy4@example.com", new Intent());
+		amy._gpgsMulti.startQuickGame(new byte[] {1});
+		send(() -> shadowOf(amy).receiveResult(nextScreen(amy, WAITING_ROOM), Activity.RESULT_CANCELED, null));
+		assertEquals(1, count("Adapter.receive(48)"));
+		assertEquals(1, count("Adapter.receiveInt(61|" + GPGSMultiplay.TOAST_TYPE.USER_CANCEL.ordinal() + ")"));
 	}
 
 	@Test
@@ -103,11 +130,7 @@ public class GPGSMultiplayTest {
 		Intent inbox = nextScreen(ben, "com.google.android.gms.games.SHOW_INVITATIONS");
 		Invitation invitation = inbox.<Invitation>getParcelableArrayListExtra("invitations").get(0);
 		shadowOf(ben).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
-		Intent benRoom = nextScreen(ben, WAITING_ROOM);
-
-		shadowOf(amy).receiveResult(amyRoom, Activity.RESULT_OK, null);
-		shadowOf(ben).receiveResult(benRoom, Activity.RESULT_OK, null);
-		assertStarted(waitFor(START, 2), "|1", "|2");
+		startsInTurn(waitingRoomOk(amy, amyRoom), "1", waitingRoomOk(ben, nextScreen(ben, WAITING_ROOM)), "2");
 	}
 
 	@Test
@@ -120,18 +143,17 @@ public class GPGSMultiplayTest {
 		Intent amyRoom = nextScreen(amy, WAITING_ROOM);
 
 		// The invitation's notification launches the game on the invitee's device.
-		Invitation invitation = Games.getInvitationsClient(amy, Auth.GoogleSignInApi.getSignInResultFromIntent(
-				new Intent().putExtra("authAccount", "ben3@example.com")).getSignInAccount())
+		Invitation invitation = Games.getInvitationsClient(amy, account("ben3@example.com"))
 				.getInvitationInboxIntent().getResult().<Invitation>getParcelableArrayListExtra("invitations").get(0);
 		CustomActivity ben = device("ben3@example.com", new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
 		Intent benRoom = nextScreen(ben, WAITING_ROOM);
 
-		shadowOf(amy).receiveResult(amyRoom, Activity.RESULT_OK, null);
-		shadowOf(ben).receiveResult(benRoom, Activity.RESULT_OK, null);
 		// Launched without the game's data, the invitee's side asks Unity for it.
-		waitFor("Adapter.receive(41)", 1);
-		ben._gpgsMulti.sendMyInfoWithPush(new byte[] {7});
-		assertStarted(waitFor(START, 2), "|1", "|7");
+		startsInTurn(waitingRoomOk(amy, amyRoom), "1", () -> {
+			shadowOf(ben).receiveResult(benRoom, Activity.RESULT_OK, null);
+			assertEquals(1, count("Adapter.receive(41)"));
+			ben._gpgsMulti.sendMyInfoWithPush(new byte[] {7});
+		}, "7");
 	}
 
 	@After

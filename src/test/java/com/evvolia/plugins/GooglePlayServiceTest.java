@@ -52,7 +52,7 @@ public class GooglePlayServiceTest {
 		assertEquals(1, count("Adapter.receive(19)"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		activity._gpgs.signOut();
+		send(() -> activity._gpgs.signOut());
 		assertEquals(Arrays.asList("Adapter.receive(15)", "Adapter.receive(25)"), messages().subList(5, 7));
 		send(() -> activity.send(29));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -62,7 +62,7 @@ public class GooglePlayServiceTest {
 	public void cancelledSignInSignsOut() {
 		activity._gpgs.signIn(CustomActivity.MESSAGE.SIGNIN_LEADER.ordinal(), null);
 		Intent picker = nextScreen(activity, "com.google.android.gms.auth.GOOGLE_SIGN_IN");
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+		send(() -> shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, new Intent()));
 		assertEquals(2, count("Adapter.receive(25)"));
 		assertEquals(0, count("Adapter.receive(19)"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -94,34 +94,34 @@ public class GooglePlayServiceTest {
 	public void savedGamesLoadSaveAndKeepTheNewestInAConflict() {
 		signIn(activity, 0, "cal@example.com");
 		GooglePlayService gpgs = activity._gpgs;
-		gpgs.saveSnapshot("before load");
-		gpgs.loadFromSnapshot();
+		send(() -> gpgs.saveSnapshot("before load"));
+		send(() -> gpgs.loadFromSnapshot());
 		assertTrue(messages().contains("Adapter.receiveString(27|)"));
 
-		gpgs.saveSnapshot("frame 3");
-		gpgs.loadFromSnapshot();
+		send(() -> gpgs.saveSnapshot("frame 3"));
+		send(() -> gpgs.loadFromSnapshot());
 		assertTrue(messages().contains("Adapter.receiveString(27|frame 3)"));
 
 		// Another device of the same player commits over the copy it opened before this save.
 		SnapshotsClient other = Games.getSnapshotsClient(activity, Auth.GoogleSignInApi
 				.getSignInResultFromIntent(new Intent().putExtra("authAccount", "cal@example.com")).getSignInAccount());
 		Snapshot stale = other.open(gpgs.currentSaveName, true).getResult().getData();
-		gpgs.saveSnapshot("frame 5");
+		send(() -> gpgs.saveSnapshot("frame 5"));
 		stale.getSnapshotContents().writeBytes("frame 9".getBytes());
 		other.commitAndClose(stale, new SnapshotMetadataChange.Builder().build());
 
-		gpgs.loadFromSnapshot();
+		send(() -> gpgs.loadFromSnapshot());
 		assertTrue(messages().contains("Adapter.receiveString(27|frame 9)"));
-		gpgs.saveSnapshot("frame 10");
-		gpgs.loadFromSnapshot();
+		send(() -> gpgs.saveSnapshot("frame 10"));
+		send(() -> gpgs.loadFromSnapshot());
 		assertTrue(messages().contains("Adapter.receiveString(27|frame 10)"));
 
 		// A save that meets a conflict writes into the newest copy.
 		stale = other.open(gpgs.currentSaveName, true).getResult().getData();
-		gpgs.saveSnapshot("frame 11");
+		send(() -> gpgs.saveSnapshot("frame 11"));
 		other.commitAndClose(stale, new SnapshotMetadataChange.Builder().build());
-		gpgs.saveSnapshot("frame 12");
-		gpgs.loadFromSnapshot();
+		send(() -> gpgs.saveSnapshot("frame 12"));
+		send(() -> gpgs.loadFromSnapshot());
 		assertTrue(messages().contains("Adapter.receiveString(27|frame 12)"));
 	}
 }

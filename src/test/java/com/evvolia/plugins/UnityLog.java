@@ -34,8 +34,13 @@ final class UnityLog {
 
 	/** Waits up to five seconds for a message starting with prefix, running the main thread meanwhile. */
 	static List<String> waitFor(String prefix, int times) throws InterruptedException {
+		return waitFor(prefix, times, true);
+	}
+
+	/** The same, with the main thread held when mainRuns is false, so what is posted to it waits. */
+	static List<String> waitFor(String prefix, int times, boolean mainRuns) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (mainRuns) shadowOf(Looper.getMainLooper()).idle();
 			List<String> found = new ArrayList<>();
 			for (String m : messages()) if (m.startsWith(prefix)) found.add(m);
 			if (found.size() >= times) return found;
@@ -46,6 +51,7 @@ final class UnityLog {
 
 	/** The next screen started for a result, which must have the given action. */
 	static Intent nextScreen(Activity activity, String action) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		if (!action.equals(intent.getAction())) throw new AssertionError(intent.getAction());
 		return intent;
@@ -56,5 +62,6 @@ final class UnityLog {
 		activity._gpgs.signIn(signinType, null);
 		Intent picker = nextScreen(activity, "com.google.android.gms.auth.GOOGLE_SIGN_IN");
 		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("authAccount", account));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,10 +1,12 @@
 /*
- * Stand-in for Google Play services' real-time multiplayer. One in-process service: auto-match fills a waiting room that has room before it opens a new one, invitees get an invitation whose id is the room's, a full room connects every participant, and messages go straight to the recipient's listener. A participant id is "p_" + the player id (the service cannot run here).
+ * Stand-in for Google Play services' real-time multiplayer. One in-process service: auto-match fills a waiting room that has room before it opens a new one, invitees get an invitation whose id is the room's, a full room connects every participant, and messages reach the recipient's listener on the main looper. A participant id is "p_" + the player id (the service cannot run here).
  */
 package com.google.android.gms.games;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Multiplayer;
@@ -137,7 +139,8 @@ public class RealTimeMultiplayerClient {
             recipient = match == null ? null : match.configs.get(recipientParticipantId);
         }
         if (recipient == null) return Tasks.forException(new Exception("no participant " + recipientParticipantId));
-        recipient.getOnMessageReceivedListener().onRealTimeMessageReceived(new RealTimeMessage(messageData.clone()));
+        RealTimeMessage message = new RealTimeMessage(messageData.clone());
+        new Handler(Looper.getMainLooper()).post(() -> recipient.getOnMessageReceivedListener().onRealTimeMessageReceived(message));
         return Tasks.forResult(0);
     }
 

@@ -1,9 +1,12 @@
 /*
- * Stand-in for Google Play services' tasks: listeners run on the thread that completes the task, or at once when it is done (the service cannot run here).
+ * Stand-in for Google Play services' tasks: listeners run on the main looper, as the service's do
+ * (the service cannot run here).
  */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,7 @@ public class Task<TResult> {
             listeners.clear();
         }
         for (OnCompleteListener<TResult> listener : waiting) {
-            listener.onComplete(this);
+            post(listener);
         }
     }
 
@@ -54,8 +57,12 @@ public class Task<TResult> {
                 return this;
             }
         }
-        listener.onComplete(this);
+        post(listener);
         return this;
+    }
+
+    private void post(OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
     }
 
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
