@@ -1,6 +1,7 @@
 package com.evvolia.util;
 
 import com.evvolia.plugins.CustomActivity;
+import com.evvolia.plugins.callShop;
 
 import java.util.Locale;
 
@@ -13,7 +14,7 @@ public class MoreManager {
 	public void init(CustomActivity activity, String os, String imgExt, int screen) {
 		String country = Locale.getDefault().getCountry();
 		String aid = activity.getPackageName();
-		String url = "https://play.google.com/store/apps/details?id=" + aid;
+		String url = callShop.shopProductGoogle(aid).getDataString();
 		int pushStart = activity.getIntent().getIntExtra("pushstart", 0);
 		activity.NativeMoreSet(os, imgExt, country, aid, url, screen, pushStart);
 	}

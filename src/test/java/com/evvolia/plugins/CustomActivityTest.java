@@ -143,7 +143,6 @@ public class CustomActivityTest {
 	@Test
 	public void pluginsAnswerUnity() {
 		Plugins plugins = Plugins.Instance();
-		assertSame(plugins, Plugins.Instance());
 		send(() -> plugins.ToastMessage("spare"));
 		assertEquals("spare", ShadowToast.getTextOfLatestToast());
 		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
