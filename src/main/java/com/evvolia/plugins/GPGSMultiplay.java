@@ -217,6 +217,7 @@ public class GPGSMultiplay {
 		public void onJoinedRoom(int statusCode, @Nullable Room room) {
 			if(statusCode != GamesCallbackStatusCodes.OK) {
 				log("room join fail");
+				DismissWaitDialog();
 				return;
 			}
 
@@ -551,9 +552,6 @@ public class GPGSMultiplay {
 
 			// close wating dialog
 			DismissWaitDialog();
-
-			// reset data
-			resetData();
 		}
 		else {
 			// 다시 유저레벨 재 전송

@@ -242,7 +242,7 @@ public class GooglePlayService {
         	mAchievementsClient.unlockImmediate(achiID).addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(@NonNull Task<Void> task) {
-					if (task.isComplete()){
+					if (task.isSuccessful()){
 						Log.i(TAG, "unlockAchievement complete");
 						CustomActivity.callbackAchievement(achiID);
 					}
@@ -265,7 +265,7 @@ public class GooglePlayService {
         	mAchievementsClient.setStepsImmediate(achiID, step).addOnCompleteListener(new OnCompleteListener<Boolean>() {
 				@Override
 				public void onComplete(@NonNull Task<Boolean> task) {
-					if (task.isComplete()){
+					if (task.isSuccessful()){
 						Log.i(TAG, "setStepsAchievements complete : "+ step);
 						CustomActivity.callbackAchievement(achiID);
 					}
@@ -518,6 +518,7 @@ public class GooglePlayService {
                         if (snapshot != null) {
                             if (bload) {
                                 readSavedData(snapshot);
+                                SnapshotCoordinator.getInstance().discardAndClose(mSnapshotsClient, snapshot);
                             } else {
                                 writeSnapshot(snapshot);
                             }

@@ -36,8 +36,8 @@ public class Plugins {
         String lang = Locale.getDefault().getLanguage();
         //Chinese
         if (lang.equals("zh")) {
-            // Only exactly "zh_CN" maps to "zhs"; every other Chinese locale maps to "zht".
-            if (Locale.getDefault().toString().equals("zh_CN")) {
+            // "zh_CN", "zh_SG" and the Hans script map to "zhs"; every other Chinese locale maps to "zht".
+            if (Locale.getDefault().toString().matches("zh_(CN|SG)") || Locale.getDefault().getScript().equals("Hans")) {
                 lang = "zhs";
             } else {
                 lang = "zht";
@@ -62,8 +62,8 @@ public class Plugins {
             e.printStackTrace();
         }
 
-        // Falls back to "1.0.0" when the lookup failed or returned an empty name.
-        if (ver.equals("")) {
+        // Falls back to "1.0.0" when the lookup failed or returned no or an empty name.
+        if (ver == null || ver.equals("")) {
             ver = "1.0.0";
         }
 

@@ -151,6 +151,10 @@ public class CustomActivityTest {
 		try {
 			Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 			assertEquals("zhs", plugins.GetLanguageCode());
+			Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+			assertEquals("zhs", plugins.GetLanguageCode());
+			Locale.setDefault(Locale.forLanguageTag("zh-SG"));
+			assertEquals("zhs", plugins.GetLanguageCode());
 			Locale.setDefault(Locale.TRADITIONAL_CHINESE);
 			assertEquals("zht", plugins.GetLanguageCode());
 			Locale.setDefault(Locale.KOREA);

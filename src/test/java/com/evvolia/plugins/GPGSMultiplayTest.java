@@ -7,6 +7,7 @@ import static com.evvolia.plugins.UnityLog.send;
 import static com.evvolia.plugins.UnityLog.signIn;
 import static com.evvolia.plugins.UnityLog.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,22 @@ public class GPGSMultiplayTest {
 		assertEquals(Arrays.asList(READY + bFirst + ")", DATA + aData + ")", READY + aFirst + ")", DATA + bData + ")"), starts);
 	}
 
+	/** The inviter picks the invitee; the inviter's waiting room opens. */
+	private static Intent invite(CustomActivity from, String invitee) {
+		from._gpgsMulti.showInvite(new byte[] {1});
+		shadowOf(from).receiveResult(nextScreen(from, "com.google.android.gms.games.SELECT_OPPONENTS"), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList(invitee))));
+		return nextScreen(from, WAITING_ROOM);
+	}
+
+	/** The invitee picks the first invitation in the inbox. */
+	private static void acceptFromInbox(CustomActivity device) {
+		device._gpgsMulti.showInviteInbox(new byte[] {2});
+		Intent inbox = nextScreen(device, "com.google.android.gms.games.SHOW_INVITATIONS");
+		Invitation invitation = inbox.<Invitation>getParcelableArrayListExtra("invitations").get(0);
+		send(() -> shadowOf(device).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation)));
+	}
+
 	private static Runnable waitingRoomOk(CustomActivity device, Intent waitingRoom) {
 		return () -> shadowOf(device).receiveResult(waitingRoom, Activity.RESULT_OK, null);
 	}
@@ -98,6 +116,7 @@ public class GPGSMultiplayTest {
 		amy._gpgsMulti.StartGameWithCache();
 		amy._gpgsMulti.StartGameWithCache();
 		assertEquals(3, waitFor(READY, 3).size());
+		assertEquals(2, count(DATA + "3)"));
 
 		startsInTurn(() -> amy._gpgsMulti.rematch(new byte[] {4}), "4", () -> ben._gpgsMulti.rematch(new byte[] {5}), "5");
 
@@ -119,28 +138,27 @@ public class GPGSMultiplayTest {
 	public void invitationFromTheInbox() throws Exception {
 		CustomActivity amy = device("amy2@example.com", new Intent());
 		CustomActivity ben = device("ben2@example.com", new Intent());
-		amy._gpgsMulti.showInvite(new byte[] {1});
-		Intent picker = nextScreen(amy, "com.google.android.gms.games.SELECT_OPPONENTS");
-		shadowOf(amy).receiveResult(picker, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList("ben2@example.com"))));
+		Intent amyRoom = invite(amy, "ben2@example.com");
 		assertTrue(messages().contains("Adapter.receiveString(18|amy2@example.com)"));
-		Intent amyRoom = nextScreen(amy, WAITING_ROOM);
 
-		ben._gpgsMulti.showInviteInbox(new byte[] {2});
-		Intent inbox = nextScreen(ben, "com.google.android.gms.games.SHOW_INVITATIONS");
-		Invitation invitation = inbox.<Invitation>getParcelableArrayListExtra("invitations").get(0);
-		shadowOf(ben).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
+		acceptFromInbox(ben);
 		startsInTurn(waitingRoomOk(amy, amyRoom), "1", waitingRoomOk(ben, nextScreen(ben, WAITING_ROOM)), "2");
+	}
+
+	@Test
+	public void invitationToALeftRoomClosesTheWaitDialog() {
+		CustomActivity amy = device("amy5@example.com", new Intent());
+		CustomActivity ben = device("ben5@example.com", new Intent());
+		invite(amy, "ben5@example.com");
+		send(() -> amy._gpgsMulti.leftGame());
+		acceptFromInbox(ben);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void launchByAnInvitationJoinsTheRoom() throws Exception {
 		CustomActivity amy = device("amy3@example.com", new Intent());
-		amy._gpgsMulti.showInvite(new byte[] {1});
-		Intent picker = nextScreen(amy, "com.google.android.gms.games.SELECT_OPPONENTS");
-		shadowOf(amy).receiveResult(picker, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList("ben3@example.com"))));
-		Intent amyRoom = nextScreen(amy, WAITING_ROOM);
+		Intent amyRoom = invite(amy, "ben3@example.com");
 
 		// The invitation's notification launches the game on the invitee's device.
 		Invitation invitation = Games.getInvitationsClient(amy, account("ben3@example.com"))

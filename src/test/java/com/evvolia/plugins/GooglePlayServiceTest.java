@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.games.Games;
@@ -81,6 +83,13 @@ public class GooglePlayServiceTest {
 		assertTrue(achievements.getBooleanExtra("ach_strike", false));
 		assertEquals(5, achievements.getIntExtra("steps:ach_pins", 0));
 		assertTrue(!achievements.hasExtra("steps:ach_spare"));
+
+		// Offline, the unlock and the steps fail, and the game is not told they were made.
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		send(() -> activity.send(42, "ach_ten"));
+		send(() -> activity.send(43, "ach_pins", 7));
+		assertEquals(0, count("Adapter.receiveString(42|ach_ten)"));
+		assertEquals(1, count("Adapter.receiveString(42|ach_pins)"));
 
 		send(() -> activity.send(44, "lb_score", 250));
 		send(() -> activity.send(30));

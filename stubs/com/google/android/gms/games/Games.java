@@ -11,7 +11,7 @@ public final class Games {
     public static final String EXTRA_PLAYER_IDS = "players";
 
     public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
-        return new AchievementsClient(account.getEmail());
+        return new AchievementsClient(activity, account.getEmail());
     }
 
     public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {

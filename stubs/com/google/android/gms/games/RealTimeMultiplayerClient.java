@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' real-time multiplayer. One in-process service: auto-match fills a waiting room that has room before it opens a new one, invitees get an invitation whose id is the room's, a full room connects every participant, and messages reach the recipient's listener on the main looper. A participant id is "p_" + the player id (the service cannot run here).
+ * Stand-in for Google Play services' real-time multiplayer. One in-process service: auto-match fills a waiting room that has room before it opens a new one, invitees get an invitation whose id is the room's, a full room connects every participant, messages reach the recipient's listener on the main looper, and so does a failed join's callback. A participant id is "p_" + the player id (the service cannot run here).
  */
 package com.google.android.gms.games;
 
@@ -47,6 +47,7 @@ public class RealTimeMultiplayerClient {
         }
     }
 
+    private static final int INVALID_REAL_TIME_ROOM_ID = 7002;
     private static final Map<String, Match> MATCHES = new HashMap<>();
     private static int created = 0;
     private final String playerId;
@@ -84,7 +85,10 @@ public class RealTimeMultiplayerClient {
         synchronized (MATCHES) {
             Match match = MATCHES.get(config.getInvitationId());
             InvitationsClient.pending(playerId).removeIf(i -> i.getInvitationId().equals(config.getInvitationId()));
-            if (match == null) return Tasks.forException(new Exception("no room " + config.getInvitationId()));
+            if (match == null) {
+                new Handler(Looper.getMainLooper()).post(() -> config.getRoomUpdateCallback().onJoinedRoom(INVALID_REAL_TIME_ROOM_ID, null));
+                return Tasks.forException(new Exception("no room " + config.getInvitationId()));
+            }
             enter(match, config, false);
         }
         return Tasks.forResult(null);
