@@ -454,7 +454,7 @@ public class GPGSMultiplay {
 
 				DismissWaitDialog();
 				_gpgsmListener.touchRestore();
-			} else if (resultCode == 10005) {	// menu leave button
+			} else if (resultCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {	// menu leave button
 				_threadEnd = true;
 
 				leftGame();
