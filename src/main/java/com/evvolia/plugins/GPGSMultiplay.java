@@ -476,7 +476,7 @@ public class GPGSMultiplay {
 
 			} else {
 				// get the invitation from the intent
-				Invitation invitation = (Invitation) data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
+				Invitation invitation = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
 				_roomConfig = makeBasicRoomConfigBuilder().setInvitationIdToAccept(invitation.getInvitationId()).build();
 				_realtimeMultiplayerClient.join(_roomConfig);
 

@@ -372,8 +372,7 @@ public class GooglePlayService {
      */
     private Task<SnapshotMetadata> writeSnapshot(Snapshot snapshot) {
 // Set the data payload for the snapshot
-        Task<SnapshotMetadata> task = null;
-        if (mSnapshotsClient == null) { return task; }
+        if (mSnapshotsClient == null) { return null; }
 
         snapshot.getSnapshotContents().writeBytes(_jsonData.getBytes());
 
