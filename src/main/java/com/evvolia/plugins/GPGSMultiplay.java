@@ -751,9 +751,9 @@ public class GPGSMultiplay {
 				}
 
 				_inviteID = invitation.getInvitationId();
-				RoomConfig.Builder roomConfigbuBuilder = makeBasicRoomConfigBuilder();
-				roomConfigbuBuilder.setInvitationIdToAccept(_inviteID);
-				_roomConfig = roomConfigbuBuilder.build();
+				RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
+				roomConfigBuilder.setInvitationIdToAccept(_inviteID);
+				_roomConfig = roomConfigBuilder.build();
 				_realtimeMultiplayerClient.join(_roomConfig);
 			}
 		});
